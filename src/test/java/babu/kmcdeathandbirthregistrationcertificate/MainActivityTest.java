@@ -1,9 +1,16 @@
 package babu.kmcdeathandbirthregistrationcertificate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -13,14 +20,72 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
+    private static final String BIRTH_URL = "https://www.kmcgov.in/KMCPortal/jsp/KMCBirthRecordSearch.jsp";
+    private static final String DEATH_URL = "https://www.kmcgov.in/KMCPortal/jsp/KMCDeathRecordSearch.jsp";
+    private static final String SET = "javascript:document.getElementById('%s').value='%s';";
+    private static final String CLICK = "javascript:document.getElementById('ext-gen23').click()";
+    private static final String TABLE = "<table><tr><td>Name</td></tr><tr><td>O'Brien</td></tr></table>\n";
+    private static final String TABLE_JSON = "\"\\u003Ctable>\\u003Ctr>\\u003Ctd>Name\\u003C/td>\\u003C/tr>"
+            + "\\u003Ctr>\\u003Ctd>O'Brien\\u003C/td>\\u003C/tr>\\u003C/table>\\n\"";
+    private static final String NOTHING_FOUND = "\"\\n      \"";
+
+    private final ShadowWebView helpPage = shadowOf((WebView) activity.findViewById(R.id.help_webview));
+    private final ShadowWebView resultPage = shadowOf((WebView) activity.findViewById(R.id.result));
+
     private int visibility(int id) {
         return activity.findViewById(id).getVisibility();
+    }
+
+    private void assertForm(int firstVisibility, String hint, String url, Class<?> client) {
+        assertEquals(firstVisibility, visibility(R.id.editText));
+        for (int id : new int[] {R.id.editText2, R.id.editText3, R.id.button}) {
+            assertEquals(View.VISIBLE, visibility(id));
+        }
+        assertEquals(View.INVISIBLE, visibility(R.id.listView));
+        assertEquals(hint, ((EditText) activity.findViewById(R.id.editText2)).getHint().toString());
+        assertEquals(url, helpPage.getLastLoadedUrl());
+        assertEquals(client, helpPage.getWebViewClient().getClass());
+    }
+
+    private void openForm(int row) {
+        ListView menu = activity.findViewById(R.id.listView);
+        shadowOf(menu).performItemClick(row);
+    }
+
+    private void submit(String first, String name, String date) {
+        ((EditText) activity.findViewById(R.id.editText)).setText(first);
+        ((EditText) activity.findViewById(R.id.editText2)).setText(name);
+        ((EditText) activity.findViewById(R.id.editText3)).setText(date);
+        activity.findViewById(R.id.button).performClick();
+    }
+
+    /* Checks the wait and the read of the element after a submit, and answers the read. */
+    private void answer(String element, String answer) {
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please wait...", shadowOf(wait).getMessage().toString());
+        assertTrue(wait.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(wait.isShowing());
+        assertTrue(helpPage.getLastEvaluatedJavascript().contains("getElementById('" + element + "')"));
+        helpPage.getLastEvaluatedJavascriptCallback().onReceiveValue(answer);
+    }
+
+    private void assertResultShown() {
+        assertEquals(View.VISIBLE, visibility(R.id.result));
+        assertEquals(View.INVISIBLE, visibility(R.id.button));
+        assertEquals("<html><body><div align=\"center\">" + TABLE + "</div></body></html>",
+                resultPage.getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -39,5 +104,44 @@ public class MainActivityTest {
         assertTrue(adContainer.getChildAt(0).getHeight() > 0);
         assertTrue(menu.getHeight() > 0);
         assertTrue(activity.interstitialAd.b());
+    }
+
+    @Test
+    public void birthSearchFillsThePortalFormAndShowsTheRecord() {
+        openForm(0);
+        assertForm(View.VISIBLE, "Mother's Name", BIRTH_URL, BirthWebViewClient.class);
+        submit("O'Brien", "a\\b", "05/03/2019");
+        assertEquals(String.format(SET, "ext-comp-1004", "O\\'Brien") + String.format(SET, "ext-comp-1007", "a\\\\b")
+                + String.format(SET, "ext-comp-1005", "05/03/2019") + CLICK, helpPage.getLastLoadedUrl());
+        answer("TEST1", TABLE_JSON);
+        assertResultShown();
+    }
+
+    @Test
+    public void deathSearchFillsThePortalFormAndShowsTheRecord() {
+        openForm(1);
+        assertForm(View.INVISIBLE, "Deceased Name", DEATH_URL, DeathWebViewClient.class);
+        submit("", "O'Brien a\\b", "05/03/2019");
+        assertEquals(String.format(SET, "ext-comp-1004", "O\\'Brien a\\\\b") + String.format(SET, "ext-comp-1006", "05/03/2019")
+                + CLICK, helpPage.getLastLoadedUrl());
+        answer("DEATH_RESULTS", TABLE_JSON);
+        assertResultShown();
+    }
+
+    @Test
+    public void emptyAnswerAndBadDateAreToldAndShowNothing() {
+        for (int row = 0; row < 2; row++) {
+            openForm(row);
+            submit("A", "B", "5/3/2019");
+            assertEquals("Please enter date properly, i.e. dd/mm/yyyy and press submit again.", ShadowToast.getTextOfLatestToast());
+            assertEquals(row == 0 ? BIRTH_URL : DEATH_URL, helpPage.getLastLoadedUrl());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+            submit("A", "B", "05/03/2019");
+            answer(row == 0 ? "TEST1" : "DEATH_RESULTS", NOTHING_FOUND);
+            assertEquals("No Record Found/Incorrect Input Data.", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.INVISIBLE, visibility(R.id.result));
+            ShadowAlertDialog.reset();
+        }
     }
 }
