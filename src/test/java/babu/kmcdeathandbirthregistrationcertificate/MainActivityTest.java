@@ -2,14 +2,20 @@ package babu.kmcdeathandbirthregistrationcertificate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -24,6 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.security.Permission;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +56,7 @@ public class MainActivityTest {
         return activity.findViewById(id).getVisibility();
     }
 
-    private void assertForm(int firstVisibility, String hint, String url, Class<?> client) {
+    private void assertForm(int firstVisibility, String hint, String url) {
         assertEquals(firstVisibility, visibility(R.id.editText));
         for (int id : new int[] {R.id.editText2, R.id.editText3, R.id.button}) {
             assertEquals(View.VISIBLE, visibility(id));
@@ -55,10 +64,10 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, visibility(R.id.listView));
         assertEquals(hint, ((EditText) activity.findViewById(R.id.editText2)).getHint().toString());
         assertEquals(url, helpPage.getLastLoadedUrl());
-        assertEquals(client, helpPage.getWebViewClient().getClass());
     }
 
-    private void openForm(int row) {
+    private void tapRow(int row) {
+        shadowOf(Looper.getMainLooper()).idle();
         ListView menu = activity.findViewById(R.id.listView);
         shadowOf(menu).performItemClick(row);
     }
@@ -88,6 +97,35 @@ public class MainActivityTest {
                 resultPage.getLastLoadDataWithBaseURL().data);
     }
 
+    /* A failed load, reported in either form, sets loadFailed and raises the alert that OK dismisses. */
+    private void assertLoadErrorAlert(WebViewClient client) {
+        WebView page = activity.findViewById(R.id.help_webview);
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(BIRTH_URL));
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+        for (Runnable failedLoad : new Runnable[] {
+                () -> client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", BIRTH_URL),
+                () -> client.onReceivedError(page, request, error)}) {
+            activity.loadFailed = 0;
+            failedLoad.run();
+            assertEquals(1, activity.loadFailed);
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("The System says:", shadowOf(alert).getTitle().toString());
+            assertTrue(shadowOf(alert).getMessage().toString().startsWith("Internet not available or Server is Busy"));
+            alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(alert.isShowing());
+        }
+    }
+
     @Test
     public void launchShowsMenuAndBannerWithFormAndPagesHidden() {
         ListView menu = activity.findViewById(R.id.listView);
@@ -108,8 +146,9 @@ public class MainActivityTest {
 
     @Test
     public void birthSearchFillsThePortalFormAndShowsTheRecord() {
-        openForm(0);
-        assertForm(View.VISIBLE, "Mother's Name", BIRTH_URL, BirthWebViewClient.class);
+        tapRow(0);
+        assertForm(View.VISIBLE, "Mother's Name", BIRTH_URL);
+        assertTrue(helpPage.getWebViewClient() instanceof BirthWebViewClient);
         submit("O'Brien", "a\\b", "05/03/2019");
         assertEquals(String.format(SET, "ext-comp-1004", "O\\'Brien") + String.format(SET, "ext-comp-1007", "a\\\\b")
                 + String.format(SET, "ext-comp-1005", "05/03/2019") + CLICK, helpPage.getLastLoadedUrl());
@@ -119,8 +158,9 @@ public class MainActivityTest {
 
     @Test
     public void deathSearchFillsThePortalFormAndShowsTheRecord() {
-        openForm(1);
-        assertForm(View.INVISIBLE, "Deceased Name", DEATH_URL, DeathWebViewClient.class);
+        tapRow(1);
+        assertForm(View.INVISIBLE, "Deceased Name", DEATH_URL);
+        assertTrue(helpPage.getWebViewClient() instanceof DeathWebViewClient);
         submit("", "O'Brien a\\b", "05/03/2019");
         assertEquals(String.format(SET, "ext-comp-1004", "O\\'Brien a\\\\b") + String.format(SET, "ext-comp-1006", "05/03/2019")
                 + CLICK, helpPage.getLastLoadedUrl());
@@ -131,7 +171,7 @@ public class MainActivityTest {
     @Test
     public void emptyAnswerAndBadDateAreToldAndShowNothing() {
         for (int row = 0; row < 2; row++) {
-            openForm(row);
+            tapRow(row);
             submit("A", "B", "5/3/2019");
             assertEquals("Please enter date properly, i.e. dd/mm/yyyy and press submit again.", ShadowToast.getTextOfLatestToast());
             assertEquals(row == 0 ? BIRTH_URL : DEATH_URL, helpPage.getLastLoadedUrl());
@@ -142,6 +182,73 @@ public class MainActivityTest {
             assertEquals("No Record Found/Incorrect Input Data.", ShadowToast.getTextOfLatestToast());
             assertEquals(View.INVISIBLE, visibility(R.id.result));
             ShadowAlertDialog.reset();
+        }
+    }
+
+    @Test
+    public void privacyRowShowsThePolicyFromTheAppsAssets() throws Exception {
+        tapRow(2);
+        assertEquals(View.VISIBLE, visibility(R.id.result));
+        assertEquals("file:///android_asset/index.htm", resultPage.getLastLoadedUrl());
+        try (InputStream page = activity.getAssets().open("index.htm")) {
+            assertTrue(new String(page.readAllBytes(), UTF_8).contains("Privacy Policy"));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void backStepsFromResultToFormToMenuAndThenExits() {
+        for (int row = 0; row < 2; row++) {
+            tapRow(row);
+            WebViewClient searchClient = helpPage.getWebViewClient();
+            submit("A", "B", "05/03/2019");
+            answer(row == 0 ? "TEST1" : "DEATH_RESULTS", TABLE_JSON);
+            activity.onBackPressed();
+            assertEquals(View.INVISIBLE, visibility(R.id.result));
+            assertForm(row == 0 ? View.VISIBLE : View.INVISIBLE, row == 0 ? "Mother's Name" : "Deceased Name",
+                    row == 0 ? BIRTH_URL : DEATH_URL);
+            assertNotSame(searchClient, helpPage.getWebViewClient());
+            assertLoadErrorAlert(helpPage.getWebViewClient());
+
+            activity.onBackPressed();
+            assertEquals("Press back again to exit.", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, visibility(R.id.listView));
+            for (int id : new int[] {R.id.editText, R.id.editText2, R.id.editText3, R.id.button}) {
+                assertEquals(View.INVISIBLE, visibility(id));
+            }
+        }
+        tapRow(2);
+        activity.onBackPressed();
+        assertEquals(View.INVISIBLE, visibility(R.id.result));
+        assertFalse(activity.isFinishing());
+
+        int[] exitStatus = {-1};
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                exitStatus[0] = status;
+                throw new SecurityException("exit trapped");
+            }
+
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+        });
+        try {
+            activity.onBackPressed();
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(0, exitStatus[0]);
+    }
+
+    @Test
+    public void failedLoadOfEitherSearchPageRaisesTheAlert() {
+        for (int row = 0; row < 2; row++) {
+            tapRow(row);
+            assertLoadErrorAlert(helpPage.getWebViewClient());
         }
     }
 }
