@@ -38,13 +38,14 @@ class BirthWebViewClient extends WebViewClient {
     }
 
     /**
-     * On newer platforms this callback also fires for failed subresources, so a failed image or
-     * script raises the same alert as a failed page.
+     * On newer platforms this callback also fires for failed subresources, so only a failed page,
+     * not a failed image or script, raises the alert.
      */
     @TargetApi(android.os.Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
         // Redirect to the deprecated method
-        onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+        if (req.isForMainFrame())
+            onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
     }
 }

@@ -305,7 +305,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * evaluateJavascript hands back the result JSON-encoded, so a string arrives in quotes with
      * its newlines as \n. The literal compared below is that encoded form of a newline plus six
-     * spaces, which is treated as the portal's empty result.
+     * spaces, which is treated as the portal's empty result. The read gives null when the element
+     * is absent because the page has not loaded, and that is no result either.
      */
     public void birth(View v) {
         try {
@@ -313,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             helpWebView.evaluateJavascript("(function(){return window.document.getElementById('TEST1').innerHTML})();",
 
                     value -> {
-                        if(!value.equals("\"\\n      \"")) {
+                        if(!value.equals("\"\\n      \"") && !value.equals("null")) {
                             // The value still carries the JSON quoting from evaluateJavascript. It
                             // is passed through StringUnescaper.unescape before being wrapped as a
                             // page.
@@ -343,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Read the search result from the portal page and show it
             helpWebView.evaluateJavascript("(function(){return window.document.getElementById('DEATH_RESULTS').innerHTML})();",
                     value -> {
-                        if(!value.equals("\"\\n      \"")) {
+                        if(!value.equals("\"\\n      \"") && !value.equals("null")) {
                             value = StringUnescaper.unescape(value);
                             value = "<html><body><div align=\"center\">"+value+"</div></body></html>";
                             resultView.loadDataWithBaseURL("", value, "text/html", "UTF-8", "");
@@ -407,7 +408,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                         // Redirect to the deprecated method
-                        onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                        if (req.isForMainFrame())
+                            onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                     }
                 });
                 // Clearing and then setting the listener leaves the same single listener as
@@ -474,7 +476,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                         // Redirect to the deprecated method
-                        onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                        if (req.isForMainFrame())
+                            onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                     }
                 });
                 findViewById(R.id.button).setOnClickListener(null);

@@ -97,11 +97,16 @@ public class MainActivityTest {
                 resultPage.getLastLoadDataWithBaseURL().data);
     }
 
-    /* A failed load, reported in either form, sets loadFailed and raises the alert that OK dismisses. */
+    private static WebResourceRequest request(boolean forMainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(MainActivityTest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? forMainFrame : Uri.parse(BIRTH_URL));
+    }
+
+    /* A failed load, reported in either form, sets loadFailed and raises the alert that OK dismisses;
+     * a failed image or script of a loaded page does neither. */
     private void assertLoadErrorAlert(WebViewClient client) {
         WebView page = activity.findViewById(R.id.help_webview);
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(BIRTH_URL));
         WebResourceError error = new WebResourceError() {
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
@@ -111,9 +116,14 @@ public class MainActivityTest {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
         };
+        ShadowAlertDialog.reset();
+        activity.loadFailed = 0;
+        client.onReceivedError(page, request(false), error);
+        assertEquals(0, activity.loadFailed);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         for (Runnable failedLoad : new Runnable[] {
                 () -> client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", BIRTH_URL),
-                () -> client.onReceivedError(page, request, error)}) {
+                () -> client.onReceivedError(page, request(true), error)}) {
             activity.loadFailed = 0;
             failedLoad.run();
             assertEquals(1, activity.loadFailed);
@@ -179,6 +189,13 @@ public class MainActivityTest {
 
             submit("A", "B", "05/03/2019");
             answer(row == 0 ? "TEST1" : "DEATH_RESULTS", NOTHING_FOUND);
+            assertEquals("No Record Found/Incorrect Input Data.", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.INVISIBLE, visibility(R.id.result));
+
+            // The read of an element that the page does not hold yet gives null
+            submit("A", "B", "05/03/2019");
+            ShadowToast.reset();
+            answer(row == 0 ? "TEST1" : "DEATH_RESULTS", "null");
             assertEquals("No Record Found/Incorrect Input Data.", ShadowToast.getTextOfLatestToast());
             assertEquals(View.INVISIBLE, visibility(R.id.result));
             ShadowAlertDialog.reset();
