@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
-import thirdparty.text.escape.util.StringUnescaper;
+import org.apache.commons.text.StringEscapeUtils;
 
 /**
  * One screen switches between the menu, the search form and two WebViews by toggling visibility.
@@ -315,10 +315,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     value -> {
                         if(!value.equals("\"\\n      \"") && !value.equals("null")) {
-                            // The value still carries the JSON quoting from evaluateJavascript. It
-                            // is passed through StringUnescaper.unescape before being wrapped as a
+                            // The value still carries the JSON quoting from evaluateJavascript. Its
+                            // quotes are cut off and its escapes undone before it is wrapped as a
                             // page.
-                            value = StringUnescaper.unescape(value);
+                            value = StringEscapeUtils.unescapeJson(value.substring(1, value.length() - 1));
                             value = "<html><body><div align=\"center\">"+value+"</div></body></html>";
                             // With an empty base URL, relative links in the copied markup do not
                             // resolve against the portal.
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             helpWebView.evaluateJavascript("(function(){return window.document.getElementById('DEATH_RESULTS').innerHTML})();",
                     value -> {
                         if(!value.equals("\"\\n      \"") && !value.equals("null")) {
-                            value = StringUnescaper.unescape(value);
+                            value = StringEscapeUtils.unescapeJson(value.substring(1, value.length() - 1));
                             value = "<html><body><div align=\"center\">"+value+"</div></body></html>";
                             resultView.loadDataWithBaseURL("", value, "text/html", "UTF-8", "");
                             searchButton.setVisibility(View.INVISIBLE);
