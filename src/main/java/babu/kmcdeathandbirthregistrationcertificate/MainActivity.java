@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         float adWidth = displayMetrics.widthPixels / displayMetrics.density;
 
   /* Now, create a banner ad size for this width */
-        return AdSize.a(this, (int)adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)adWidth);
     }
 
     @SuppressLint("JavascriptInterface")
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         helpWebView.setVisibility(View.INVISIBLE);
         menuList.setVisibility(View.VISIBLE);
 
-        MobileAds.a(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
         });
 
     /* Initialize the interstitial ad and begin loading it */
@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (v.getId() == R.id.button) {
 
                 interstitialAd.loadAd(interstitialRequest);
-                if(interstitialAd.b())
-                    interstitialAd.i();
+                if(interstitialAd.isLoaded())
+                    interstitialAd.show();
 
                 if (searchMode == 1) {
                     String parentName = firstInput.getEditableText().toString().trim();
@@ -369,8 +369,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             if (searchMode == 1 && resultShown == 1) {
                 interstitialAd.loadAd(interstitialRequest);
-                if(interstitialAd.b())
-                    interstitialAd.i();
+                if(interstitialAd.isLoaded())
+                    interstitialAd.show();
 
                 firstInput.setVisibility(View.VISIBLE);
                 nameInput.setVisibility(View.VISIBLE);
@@ -421,8 +421,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             else if (searchMode == 1 && resultShown == 0) {
                 interstitialAd.loadAd(interstitialRequest);
-                if(interstitialAd.b())
-                    interstitialAd.i();
+                if(interstitialAd.isLoaded())
+                    interstitialAd.show();
                 menuAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuItems);
                 menuList.setAdapter(menuAdapter);
                 firstInput.setVisibility(View.INVISIBLE);
@@ -441,8 +441,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             else if (searchMode == 2 && resultShown == 1) {
                 interstitialAd.loadAd(interstitialRequest);
-                if(interstitialAd.b())
-                    interstitialAd.i();
+                if(interstitialAd.isLoaded())
+                    interstitialAd.show();
 
                 firstInput.setVisibility(View.INVISIBLE);
                 nameInput.setVisibility(View.VISIBLE);
@@ -487,8 +487,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             else if (searchMode == 2 && resultShown == 0) {
                 interstitialAd.loadAd(interstitialRequest);
-                if(interstitialAd.b())
-                    interstitialAd.i();
+                if(interstitialAd.isLoaded())
+                    interstitialAd.show();
 
                 menuAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuItems);
                 menuList.setAdapter(menuAdapter);

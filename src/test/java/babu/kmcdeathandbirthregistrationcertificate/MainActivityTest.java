@@ -151,7 +151,7 @@ public class MainActivityTest {
         assertTrue(adContainer.getChildAt(0) instanceof AdView);
         assertTrue(adContainer.getChildAt(0).getHeight() > 0);
         assertTrue(menu.getHeight() > 0);
-        assertTrue(activity.interstitialAd.b());
+        assertTrue(activity.interstitialAd.isLoaded());
     }
 
     @Test

@@ -14,7 +14,7 @@ public class AdSize {
     }
 
     /* The banner size for a given width: the whole width, a standard banner's height. */
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, 50);
     }
 }

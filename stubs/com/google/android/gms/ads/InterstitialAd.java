@@ -1,5 +1,5 @@
-/* Stand-in for the ad SDK's interstitial: a load readies it, b() says whether it is ready, i() shows
- * it (there is nothing to show) and uses it up. */
+/* Stand-in for the ad SDK's interstitial: a load readies it, isLoaded() says whether it is ready,
+ * show() shows it (there is nothing to show) and uses it up. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,11 +18,11 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void i() {
+    public void show() {
         loaded = false;
     }
 }

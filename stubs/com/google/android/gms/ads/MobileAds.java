@@ -9,7 +9,7 @@ public class MobileAds {
         void onInitialized(MobileAds status);
     }
 
-    public static void a(Context context, InitializationListener listener) {
+    public static void initialize(Context context, InitializationListener listener) {
         listener.onInitialized(new MobileAds());
     }
 }
