@@ -96,13 +96,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        firstInput = (EditText) findViewById(R.id.editText);
-        nameInput = (EditText) findViewById(R.id.editText2);
-        dateInput = (EditText) findViewById(R.id.editText3);
-        searchButton = (Button) findViewById(R.id.button);
-        menuList = (ListView) findViewById(R.id.listView);
-        helpWebView = (WebView) findViewById(R.id.help_webview);
-        resultView = (WebView) findViewById(R.id.result);
+        firstInput = findViewById(R.id.editText);
+        nameInput = findViewById(R.id.editText2);
+        dateInput = findViewById(R.id.editText3);
+        searchButton = findViewById(R.id.button);
+        menuList = findViewById(R.id.listView);
+        helpWebView = findViewById(R.id.help_webview);
+        resultView = findViewById(R.id.result);
         // Both views run JavaScript, because the search is submitted by injected script and the
         // result is read back the same way.
         helpWebView.getSettings().setJavaScriptEnabled(true);
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         interstitialAd.loadAd(interstitialRequest);
 
         /* Find the ad container on the layout */
-        adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
 
     /* Initialize the banner ad and add it to the view hierarchy */
         bannerAdView = new AdView(this);
@@ -141,8 +141,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /* Determine the banner ad size for the device, and then load a banner ad */
 
-        AdSize adSize = buildAdSize();
-        bannerAdView.setAdSize(adSize);
+        bannerAdView.setAdSize(buildAdSize());
         bannerAdView.loadAd(bannerRequest);
 
         try {
@@ -247,11 +246,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         alertDialog.show();
 
                         // Give the portal time to answer before reading the result
-                        final Handler handler = new Handler(Looper.getMainLooper());
                         // The result is read after a fixed 4000 ms, whatever state the portal page
                         // is in at that moment. An answer that arrives later is not seen and shows
                         // as "No Record Found".
-                        handler.postDelayed(() -> {
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             birth(helpWebView);
                             alertDialog.dismiss();
                         }, 4000);
@@ -278,8 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         alertDialog.show();
 
                             // Give the portal time to answer before reading the result
-                            final Handler handler = new Handler(Looper.getMainLooper());
-                            handler.postDelayed(() -> {
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             death(helpWebView);
                             alertDialog.dismiss();
                             }, 4000);
